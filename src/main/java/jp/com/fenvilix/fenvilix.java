@@ -1400,6 +1400,8 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 		}		
 		// Returning to the screen makes the next scan play the full change again.
 		bChanged = false;
+		// A sound stopped here never completes, so nothing else would clear this.
+		bPlaying = false;
 	}
 
 	
