@@ -218,21 +218,17 @@ public class FenvilixTest {
 
 	@Test
 	public void aVariantShowsItsImageAndPlaysEachMedalThenTheSubspeciesSound() {
-		pick(R.id.head_medal2, R.id.arm_medal1, R.id.leg_medal1);
-		setBelt();
-		scan();
 		assertEquals(Arrays.asList(R.raw.change, R.raw.se_head02_stagbeetle, R.raw.se_arm01_tiger,
-				R.raw.se_legs01_grasshopper, R.raw.subspecies_change), playedSinceSet());
+				R.raw.se_legs01_grasshopper, R.raw.subspecies_change),
+				firstScanOf(R.id.head_medal2, R.id.arm_medal1, R.id.leg_medal1));
 		assertEffect(R.drawable.img_gatatoraba);
 	}
 
 	@Test
 	public void aSetThatIsNeitherPlaysEachMedalAndShowsNoImage() {
-		pick(R.id.head_medal7, R.id.arm_medal1, R.id.leg_medal1);
-		setBelt();
-		scan();
 		assertEquals(Arrays.asList(R.raw.change, R.raw.se_head07_cobra, R.raw.se_arm01_tiger,
-				R.raw.se_legs01_grasshopper, R.raw.subspecies_change), playedSinceSet());
+				R.raw.se_legs01_grasshopper, R.raw.subspecies_change),
+				firstScanOf(R.id.head_medal7, R.id.arm_medal1, R.id.leg_medal1));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		// a set with no charge sound ends the next scan right after the change
 		scan();
@@ -242,10 +238,8 @@ public class FenvilixTest {
 
 	@Test
 	public void theAllSuperSetHasItsOwnChangeAndNoCharge() {
-		pick(R.id.head_medal9, R.id.arm_medal9, R.id.leg_medal9);
-		setBelt();
-		scan();
-		assertEquals(Arrays.asList(R.raw.change_supertatoba), playedSinceSet());
+		assertEquals(Arrays.asList(R.raw.change_supertatoba),
+				firstScanOf(R.id.head_medal9, R.id.arm_medal9, R.id.leg_medal9));
 		assertEffect(R.drawable.img_supertatoba);
 		scan();
 		assertEquals(Arrays.asList(R.raw.change_supertatoba, R.raw.change), playedSinceSet());
@@ -307,6 +301,14 @@ public class FenvilixTest {
 		}
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(20);
+	}
+
+	/** Picks the three medals, sets the belt with them and scans once: the sounds of that scan. */
+	private List<Integer> firstScanOf(int head, int arm, int leg) {
+		pick(head, arm, leg);
+		setBelt();
+		scan();
+		return playedSinceSet();
 	}
 
 	private void insertAll() {
