@@ -201,6 +201,16 @@ public class FenvilixTest {
 		assertEquals(Arrays.asList(R.raw.change, R.raw.combo_tatoba), playedSinceSet());
 	}
 
+	@Test
+	public void releasingDuringTheStandbySoundKeepsTheScannerHidden() {
+		insertAll();
+		tap(R.id.change);
+		tap(R.id.change);
+		idle(150);
+		assertEquals(0, view(R.id.oooscanner).getImageAlpha());
+		assertFalse(view(R.id.oooscanner).isClickable());
+	}
+
 	// job 8
 	@Test
 	public void stoppingTheScreenStopsEverySoundAndTheNextScanChangesAgain() {
