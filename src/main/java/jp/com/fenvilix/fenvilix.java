@@ -508,17 +508,19 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 					mp_scaning = MediaPlayer.create(this, R.raw.se_scanning);
 					mp_standby.start();
 					// Only after standby ends does the scanning loop start and the scanner become
-					// visible and tappable. mp_scaning may have been cleared by a release in the
-					// meantime, hence the null check: then the scanner stays hidden too.
+					// visible and tappable. A release in the meantime clears mp_scaning and
+					// bDriverSet, hence the checks: the scanner then stays hidden.
 					mp_standby.setOnCompletionListener(new OnCompletionListener() {
 						public void onCompletion(MediaPlayer mp) {
 							// 再生終了時の処理
 							if (mp_scaning != null) {
 								mp_scaning.setLooping(true);
 								mp_scaning.start();
+							}
 							
 							
-								// Places the scanner at its rest offset before it is shown.
+							// Places the scanner at its rest offset before it is shown.
+							if (bDriverSet) {
 								doScan(false);
 
 								imgOooScanner.setAlpha(255);
