@@ -504,6 +504,10 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 					// Set before the sounds start, so the select button is blocked from here on.
 					bDriverSet = true;
 
+					// The standby player of an earlier set is released before a new one replaces it.
+					if (mp_standby != null) {
+						mp_standby.release();
+					}
 					mp_standby = MediaPlayer.create(this, R.raw.standby);
 					mp_scaning = MediaPlayer.create(this, R.raw.se_scanning);
 					mp_standby.start();
@@ -560,6 +564,7 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 					
 					if (mp_scaning != null) {
 						mp_scaning.stop();
+						mp_scaning.release();
 						mp_scaning = null;
 					}
 					// Cleared so the next set-and-scan plays the full change again rather than the
@@ -695,6 +700,11 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 		// (8,4,4) is head01_falcon2 with arm04_peacock and legs04_condor.
 		boolean bCombo = true;
 		ImageView imageView = new ImageView(this);
+		// The player of an earlier scan is released before a combo sound replaces it.
+		if(mp != null){
+			mp.release();
+			mp = null;
+		}
 		
 		// コンボ成立：専用の画像と音声
 		if (nHead == 1 && nArm == 1 && nLeg == 1) {
@@ -1032,6 +1042,11 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 			}
 		}
 		
+		// The player of the earlier scan is released before a charge sound replaces it.
+		if(mp != null){
+			mp.release();
+			mp = null;
+		}
 		// Same (head, arm, leg) positions as doCombo. Both tajadoru forms, (1,4,4) and (8,4,4),
 		// share one charge sound.
 		if (nHead == 1 && nArm == 1 && nLeg == 1) {
@@ -1107,6 +1122,8 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View layout = inflater.inflate(R.layout.custom_dialog,
 				(ViewGroup) findViewById(R.id.layout_root));
+		// The choices before the dialog, put back when it is cancelled.
+		final int[] before = { selectHead, selectArm, selectLeg };
 
 		AlertDialog DetailDlg = new AlertDialog.Builder(this)
 				.setTitle("オーメダルを選択")
@@ -1162,12 +1179,20 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 				})
 				.setNegativeButton("Cancel",
 						new DialogInterface.OnClickListener() {
-							// Cancel only closes the dialog. Medals already tapped stay in
-							// selectHead, selectArm and selectLeg.
+							// Cancel, like the back key, closes the dialog and drops the
+							// medals tapped in it.
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
+								dialog.cancel();
 							}
-						}).setView(layout).create();
+						})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						selectHead = before[0];
+						selectArm = before[1];
+						selectLeg = before[2];
+					}
+				}).setView(layout).create();
 
 		DetailDlg.show();
 
@@ -1314,6 +1339,7 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 			if(!bChanged){
 				if(mp_scaning != null){
 					mp_scaning.stop();
+					mp_scaning.release();
 					mp_scaning = null;
 				}			
 				m_AnimDlg = new Dialog(this, R.style.DialogEffect);
@@ -1325,6 +1351,9 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 						selectLeg == R.drawable.legs09_supergrasshopper){
 							// The all-super set skips the change and doCombo, using its own sound
 							// and image.
+							if(mp != null){
+								mp.release();
+							}
 							mp = MediaPlayer.create(this, R.raw.change_supertatoba);
 							mp.start();
 							
@@ -1343,6 +1372,9 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 							});				
 				}else{
 					// The combo or variant is decided only after the change sound ends.
+					if(mp_change != null){
+						mp_change.release();
+					}
 					mp_change = MediaPlayer.create(this, R.raw.change);
 					mp_change.start();
 					mp_change.setOnCompletionListener(new OnCompletionListener() {
@@ -1359,9 +1391,10 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 				
 			}else{
 		
-				// Stops a change sound that may still be playing before starting another.
+				// Stops and releases the previous change player before starting another.
 				if(mp_change != null){
 					mp_change.stop();
+					mp_change.release();
 					mp_change = null;
 				}
 				mp_change = MediaPlayer.create(this, R.raw.change);
@@ -1385,25 +1418,45 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 		// 画面が見えなくなったら音を止める
 		if(mp != null){
 			mp.stop();
+			mp.release();
 			mp = null;
 		}
 		if(mp_standby != null){
 			mp_standby.stop();
+			mp_standby.release();
 			mp_standby = null;
 		}
 		
 		if(mp_scaning != null){
 			mp_scaning.stop();
+			mp_scaning.release();
 			mp_scaning = null;
 		}	
 		if(mp_change != null){
 			mp_change.stop();
+			mp_change.release();
 			mp_change = null;
 		}		
+		// A stopped sound never completes, so its effect dialog is closed here.
+		if(m_AnimDlg != null){
+			m_AnimDlg.dismiss();
+		}
+		// No shakes are read while the screen is away; onRestart listens again.
+		manager.unregisterListener(this);
 		// Returning to the screen makes the next scan play the full change again.
 		bChanged = false;
 		// A sound stopped here never completes, so nothing else would clear this.
 		bPlaying = false;
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// The belt is still set: shakes scan again, as before onStop.
+		List<Sensor> sensors = manager.getSensorList(Sensor.TYPE_ACCELEROMETER);
+		if (bDriverSet && sensors.size() > 0) {
+			manager.registerListener(this, sensors.get(0), SensorManager.SENSOR_DELAY_UI);
+		}
 	}
 
 	

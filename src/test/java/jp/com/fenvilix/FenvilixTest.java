@@ -105,7 +105,7 @@ public class FenvilixTest {
 
 	// job 2
 	@Test
-	public void pickingMedalsPutsThemOnTheTrayAndCancelOnlyCloses() {
+	public void pickingMedalsPutsThemOnTheTrayAndCancelKeepsTheEarlierOnes() {
 		AlertDialog dialog = openPicker();
 		assertTrue(soundPool().wasResourcePlayed(R.raw.se_open));
 		assertEquals("オーメダルを選択", shadowOf(dialog).getTitle());
@@ -113,6 +113,10 @@ public class FenvilixTest {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle(20);
 		assertFalse(dialog.isShowing());
+		assertEquals(R.drawable.head01_falcon, shownResource(view(R.id.medal1)));
+		// Cancel also dropped the medal tapped before it: OK alone keeps the tray's medals
+		openPicker().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(20);
 		assertEquals(R.drawable.head01_falcon, shownResource(view(R.id.medal1)));
 
 		tap(R.id.medal1);
@@ -183,6 +187,9 @@ public class FenvilixTest {
 		assertEquals(Arrays.asList(R.raw.change, R.raw.combo_tatoba, R.raw.change, R.raw.scaningcharge_tatoba),
 				playedSinceSet());
 		assertTrue(view(R.id.oooscanner).isClickable());
+		// the first scan's players were released when the second one replaced them
+		assertEquals(ShadowMediaPlayer.State.END, player(R.raw.change).getState());
+		assertEquals(ShadowMediaPlayer.State.END, player(R.raw.combo_tatoba).getState());
 	}
 
 	// job 7
@@ -199,6 +206,9 @@ public class FenvilixTest {
 		setBelt();
 		scan();
 		assertEquals(Arrays.asList(R.raw.change, R.raw.combo_tatoba), playedSinceSet());
+		// the first set's players were released, not only dropped
+		assertEquals(ShadowMediaPlayer.State.END, player(R.raw.standby).getState());
+		assertEquals(ShadowMediaPlayer.State.END, player(R.raw.se_scanning).getState());
 	}
 
 	@Test
@@ -216,14 +226,20 @@ public class FenvilixTest {
 	public void stoppingTheScreenStopsEverySoundAndTheNextScanChangesAgain() {
 		setBelt();
 		tap(R.id.oooscanner);
-		idle(50);
+		idle(150);
+		Dialog effect = ShadowDialog.getLatestDialog();
+		assertTrue(effect.isShowing());
 		controller.pause().stop();
 		for (ShadowMediaPlayer player : players) {
 			assertFalse(player.isReallyPlaying());
+			assertEquals(ShadowMediaPlayer.State.END, player.getState());
 		}
+		assertFalse(effect.isShowing());
+		assertFalse(sensors.hasListener(activity));
 		controller.restart().resume();
 		shake(20);
-		assertEquals(Arrays.asList(R.raw.change, R.raw.change, R.raw.combo_tatoba), playedSinceSet());
+		assertEquals(Arrays.asList(R.raw.change, R.raw.combo_tatoba, R.raw.change, R.raw.combo_tatoba),
+				playedSinceSet());
 	}
 
 	@Test
