@@ -700,11 +700,6 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 		// (8,4,4) is head01_falcon2 with arm04_peacock and legs04_condor.
 		boolean bCombo = true;
 		ImageView imageView = new ImageView(this);
-		// The player of an earlier scan is released before a combo sound replaces it.
-		if(mp != null){
-			mp.release();
-			mp = null;
-		}
 		
 		// コンボ成立：専用の画像と音声
 		if (nHead == 1 && nArm == 1 && nLeg == 1) {
@@ -1042,11 +1037,6 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 			}
 		}
 		
-		// The player of the earlier scan is released before a charge sound replaces it.
-		if(mp != null){
-			mp.release();
-			mp = null;
-		}
 		// Same (head, arm, leg) positions as doCombo. Both tajadoru forms, (1,4,4) and (8,4,4),
 		// share one charge sound.
 		if (nHead == 1 && nArm == 1 && nLeg == 1) {
@@ -1333,6 +1323,12 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 		if(!bPlaying){
 			bPlaying = true;
 			doScan(true);
+			// The earlier scan's combo or charge player has ended; it is released before this
+			// scan replaces it.
+			if(mp != null){
+				mp.release();
+				mp = null;
+			}
 			
 			// The first scan after setting the driver stops the looping scan sound and opens a new
 			// effect dialog used by doCombo and notCombo.
@@ -1351,9 +1347,6 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 						selectLeg == R.drawable.legs09_supergrasshopper){
 							// The all-super set skips the change and doCombo, using its own sound
 							// and image.
-							if(mp != null){
-								mp.release();
-							}
 							mp = MediaPlayer.create(this, R.raw.change_supertatoba);
 							mp.start();
 							
