@@ -67,7 +67,6 @@ public class FenvilixTest {
 		sensors.addSensor(accelerometer);
 	}
 
-	// job 1
 	@Test
 	public void startScalesTheBeltToTheScreenAndHidesTheScanner() {
 		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
@@ -103,7 +102,6 @@ public class FenvilixTest {
 		}
 	}
 
-	// job 2
 	@Test
 	public void pickingMedalsPutsThemOnTheTrayAndCancelKeepsTheEarlierOnes() {
 		AlertDialog dialog = openPicker();
@@ -140,7 +138,6 @@ public class FenvilixTest {
 		assertTrue(played().isEmpty());
 	}
 
-	// job 3
 	@Test
 	public void tappingAMedalDropsItsTwinOntoTheBelt() {
 		tap(R.id.medal2);
@@ -150,7 +147,6 @@ public class FenvilixTest {
 		assertTrue(soundPool().wasResourcePlayed(R.raw.equip_medal));
 	}
 
-	// job 4
 	@Test
 	public void settingTheBeltTiltsItThenLoopsTheScanningSound() {
 		insertAll();
@@ -165,7 +161,6 @@ public class FenvilixTest {
 		assertTrue(view(R.id.oooscanner).isClickable());
 	}
 
-	// job 5
 	@Test
 	public void firstScanOfAFullComboShowsItsImageAndPlaysItsSound() {
 		setBelt();
@@ -176,7 +171,6 @@ public class FenvilixTest {
 		assertTrue(view(R.id.oooscanner).isClickable());
 	}
 
-	// job 6, through a shake
 	@Test
 	public void shakingAgainPlaysTheScanningCharge() {
 		setBelt();
@@ -192,7 +186,6 @@ public class FenvilixTest {
 		assertEquals(ShadowMediaPlayer.State.END, player(R.raw.combo_tatoba).getState());
 	}
 
-	// job 7
 	@Test
 	public void releasingTheBeltHidesTheScannerAndTheNextScanChangesAgain() {
 		setBelt();
@@ -221,7 +214,6 @@ public class FenvilixTest {
 		assertFalse(view(R.id.oooscanner).isClickable());
 	}
 
-	// job 8
 	@Test
 	public void stoppingTheScreenStopsEverySoundAndTheNextScanChangesAgain() {
 		setBelt();
