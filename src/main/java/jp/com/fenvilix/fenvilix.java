@@ -1198,102 +1198,100 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 		case R.id.head_medal8:
 		case R.id.head_medal9:
 			sp.play(se_head01_falcon, 1.0f, 1.0f, 0, 0, 1.0f);
-			// The constant must equal the ID of head_medal1, with head_medal1..9 consecutive, so
-			// head_medal9 maps to index 8.
-			selectHead = head_medal[view.getId() - 2131230722];
+			// head_medal1..9 have consecutive IDs, so head_medal9 maps to index 8.
+			selectHead = head_medal[view.getId() - R.id.head_medal1];
 			break;
 		case R.id.head_medal2: // クワガタ
 			sp.play(se_head02_stagbeetle, 1.0f, 1.0f, 0, 0, 1.0f);
-			selectHead = head_medal[view.getId() - 2131230722];
+			selectHead = head_medal[view.getId() - R.id.head_medal1];
 			break;
 		case R.id.head_medal3: // ライオン
 			sp.play(se_head03_lion, 1.0f, 1.0f, 0, 0, 1.0f);
-			selectHead = head_medal[view.getId() - 2131230722];
+			selectHead = head_medal[view.getId() - R.id.head_medal1];
 			break;
 		case R.id.head_medal4: // サイ
 			sp.play(se_head04_rhinoceros, 1.0f, 1.0f, 0, 0, 1.0f);
-			selectHead = head_medal[view.getId() - 2131230722];
+			selectHead = head_medal[view.getId() - R.id.head_medal1];
 			break;
 		case R.id.head_medal5: // シャチ
 			sp.play(se_head05_orca, 1.0f, 1.0f, 0, 0, 1.0f);
-			selectHead = head_medal[view.getId() - 2131230722];
+			selectHead = head_medal[view.getId() - R.id.head_medal1];
 			break;
 		case R.id.head_medal6: // プテラ
 			sp.play(se_head06_pteranodon, 1.0f, 1.0f, 0, 0, 1.0f);
-			selectHead = head_medal[view.getId() - 2131230722];
+			selectHead = head_medal[view.getId() - R.id.head_medal1];
 			break;
 		case R.id.head_medal7: // コブラ
 			sp.play(se_head07_cobra, 1.0f, 1.0f, 0, 0, 1.0f);
-			selectHead = head_medal[view.getId() - 2131230722];
+			selectHead = head_medal[view.getId() - R.id.head_medal1];
 			break;
 		case R.id.arm_medal1: // トラ
 		case R.id.arm_medal9:
 			sp.play(se_arm01_tiger, 1.0f, 1.0f, 0, 0, 1.0f);
-			// This offset is 9 above the head offset, so arm_medal1..9 must be the nine IDs after
-			// the head ones; arm_medal9 maps to index 8.
-			selectArm = arm_medal[view.getId() - 2131230731];
+			// arm_medal1..9 are consecutive too; arm_medal9 maps to index 8.
+			selectArm = arm_medal[view.getId() - R.id.arm_medal1];
 			break;
 		case R.id.arm_medal2: // カマキリ
 			sp.play(se_arm02_mantis, 1.0f, 1.0f, 0, 0, 1.0f);
-			selectArm = arm_medal[view.getId() - 2131230731];
+			selectArm = arm_medal[view.getId() - R.id.arm_medal1];
 			break;
 		case R.id.arm_medal3: // ゴリラ
 			sp.play(se_arm03_gorilla, 1.0f, 1.0f, 0, 0, 1.0f);
-			selectArm = arm_medal[view.getId() - 2131230731];
+			selectArm = arm_medal[view.getId() - R.id.arm_medal1];
 			break;
 		case R.id.arm_medal4: // クジャク
 			sp.play(se_arm04_peacock, 1.0f, 1.0f, 0, 0, 1.0f);
-			selectArm = arm_medal[view.getId() - 2131230731];
+			selectArm = arm_medal[view.getId() - R.id.arm_medal1];
 			break;
 		case R.id.arm_medal5: // ウナギ
 			sp.play(se_arm05_eel, 1.0f, 1.0f, 0, 0, 1.0f);
-			selectArm = arm_medal[view.getId() - 2131230731];
+			selectArm = arm_medal[view.getId() - R.id.arm_medal1];
 			break;
 		case R.id.arm_medal6: // トリケラトプス
 			sp.play(se_arm06_triceratops, 1.0f, 1.0f, 0, 0, 1.0f);
-			selectArm = arm_medal[view.getId() - 2131230731];
+			selectArm = arm_medal[view.getId() - R.id.arm_medal1];
 			break;
 		case R.id.arm_medal7: // カメ
 			sp.play(se_arm07_turtle, 1.0f, 1.0f, 0, 0, 1.0f);
-			selectArm = arm_medal[view.getId() - 2131230731];
+			selectArm = arm_medal[view.getId() - R.id.arm_medal1];
 			break;
 		case R.id.arm_medal8: // イマジン
 			sp.play(se_arm08_imagine, 1.0f, 1.0f, 0, 0, 1.0f);
-			selectArm = arm_medal[view.getId() - 2131230731];
+			selectArm = arm_medal[view.getId() - R.id.arm_medal1];
 			break;
 		case R.id.leg_medal1: // バッタ
 		case R.id.leg_medal9:
 			sp.play(se_legs01_grasshopper, 1.0f, 1.0f, 0, 0, 1.0f);
-			// Another 9 above the arm offset; leg_medal9 maps to index 8.
-			selectLeg = leg_medal[view.getId() - 2131230740];
+			// So are leg_medal1..9; leg_medal9 maps to index 8.
+			selectLeg = leg_medal[view.getId() - R.id.leg_medal1];
 			break;
 		case R.id.leg_medal2: // チーター
 			sp.play(se_legs02_cheetah, 1.0f, 1.0f, 0, 0, 1.0f);
-			selectLeg = leg_medal[view.getId() - 2131230740];
+			selectLeg = leg_medal[view.getId() - R.id.leg_medal1];
 			break;
 		case R.id.leg_medal3: // ゾウ
 			sp.play(se_legs03_elephant, 1.0f, 1.0f, 0, 0, 1.0f);
-			selectLeg = leg_medal[view.getId() - 2131230740];
+			selectLeg = leg_medal[view.getId() - R.id.leg_medal1];
 			break;
 		case R.id.leg_medal4: // コンドル
 			sp.play(se_legs04_condor, 1.0f, 1.0f, 0, 0, 1.0f);
-			selectLeg = leg_medal[view.getId() - 2131230740];
+			selectLeg = leg_medal[view.getId() - R.id.leg_medal1];
 			break;
 		case R.id.leg_medal5: // タコ
 			sp.play(se_legs05_octopus, 1.0f, 1.0f, 0, 0, 1.0f);
-			selectLeg = leg_medal[view.getId() - 2131230740];
+			selectLeg = leg_medal[view.getId() - R.id.leg_medal1];
 			break;
 		case R.id.leg_medal6: // ティラノサウルス
 			sp.play(se_legs06_tyrannosaurus, 1.0f, 1.0f, 0, 0, 1.0f);
-			selectLeg = leg_medal[view.getId() - 2131230740];
+			selectLeg = leg_medal[view.getId() - R.id.leg_medal1];
 			break;
 		case R.id.leg_medal7: // ワニ
 			sp.play(se_legs07_crocodile, 1.0f, 1.0f, 0, 0, 1.0f);
-			selectLeg = leg_medal[view.getId() - 2131230740];
+			selectLeg = leg_medal[view.getId() - R.id.leg_medal1];
 			break;
 		case R.id.leg_medal8: // ショッカー
 			sp.play(se_legs08_shocker, 1.0f, 1.0f, 0, 0, 1.0f);
-			selectLeg = leg_medal[view.getId() - 2131230740];
+			selectLeg = leg_medal[view.getId() - R.id.leg_medal1];
 			break;
 		}
 	}

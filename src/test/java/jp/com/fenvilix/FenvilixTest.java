@@ -86,7 +86,7 @@ public class FenvilixTest {
 		assertEquals(metrics.heightPixels, view(R.id.medal0b).getLayoutParams().height);
 	}
 
-	/** The literal ids in the code and the committed R.java hold only if aapt gives each resource that id. */
+	/** The committed R.java, compiled into the code, holds only if aapt gives each resource its id. */
 	@Test
 	public void everyUsedIdOfRJavaNamesItsResource() throws Exception {
 		List<String> unused = Arrays.asList("fenvilix3", "fenvilix4", "date_widgets_example_dateDisplay_text",
