@@ -544,8 +544,7 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 					// Devices without an accelerometer just skip this; the scanner tap still
 					// works.
 					if (sensors.size() > 0){
-						Sensor s = sensors.get(0);
-						manager.registerListener(this, s, SensorManager.SENSOR_DELAY_UI);	
+						manager.registerListener(this, sensors.get(0), SensorManager.SENSOR_DELAY_UI);	
 					}
 
 				}
@@ -1122,23 +1121,14 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 						// onChangeMedal stores the choice as soon as a medal is tapped; OK only
 						// copies the select* values into the views and resets the tray.
 						imgFenviLix2.setImageBitmap(bmp_driver2);
-						ImageView imgHead = (ImageView) findViewById(R.id.medal1);
-						imgHead.setImageResource(selectHead);
+						imgMedal1.setImageResource(selectHead);
+						imgMedal1b.setImageResource(selectHead);
 
-						ImageView imgHeadb = (ImageView) findViewById(R.id.medal1b);
-						imgHeadb.setImageResource(selectHead);
+						imgMedal2.setImageResource(selectArm);
+						imgMedal2b.setImageResource(selectArm);
 
-						ImageView imgArm = (ImageView) findViewById(R.id.medal2);
-						imgArm.setImageResource(selectArm);
-
-						ImageView imgArmb = (ImageView) findViewById(R.id.medal2b);
-						imgArmb.setImageResource(selectArm);
-
-						ImageView imgLeg = (ImageView) findViewById(R.id.medal3);
-						imgLeg.setImageResource(selectLeg);
-
-						ImageView imgLegb = (ImageView) findViewById(R.id.medal3b);
-						imgLegb.setImageResource(selectLeg);
+						imgMedal3.setImageResource(selectLeg);
+						imgMedal3b.setImageResource(selectLeg);
 
 						// Zero translation with fillAfter replaces the earlier drop, moving the
 						// copies back to the tray.
