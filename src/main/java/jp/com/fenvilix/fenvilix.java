@@ -22,7 +22,6 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.RotateAnimation;
@@ -324,11 +323,11 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 		// 画面の上下中央に置くため上部に余白を取る
 		nTopMargin = (nDisplayHeight - nDriverHeight) / 2;
 		// ImagViewにセット
-		imgFenviLix1 = (ImageView) findViewById(R.id.fenvilix1);
+		imgFenviLix1 = findViewById(R.id.fenvilix1);
 		imgFenviLix1.setImageBitmap(bmp_driver1);
 		imgFenviLix1.setPadding(0, nTopMargin, 0, 0);
 
-		imgFenviLix2 = (ImageView) findViewById(R.id.fenvilix2);
+		imgFenviLix2 = findViewById(R.id.fenvilix2);
 		imgFenviLix2.setImageBitmap(bmp_driver2);
 		imgFenviLix2.setPadding(0, nTopMargin, 0, 0);
 
@@ -339,7 +338,7 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 		int nScannerSize = (int) Math.ceil(orgSize_scanner.getWidth() * scale);
 
 		// OOOスキャナー初期化
-		imgOooScanner = (ImageView) findViewById(R.id.oooscanner);
+		imgOooScanner = findViewById(R.id.oooscanner);
 		// ceil keeps the scaled scanner from being a pixel short of its image.
 		imgOooScanner.getLayoutParams().width = nScannerSize;
 		imgOooScanner.getLayoutParams().height = nScannerSize;
@@ -358,14 +357,14 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 		int nMedalSize = (int) Math.ceil(orgSize_medal.getWidth() * scale);
 		
 		// This view is stretched to the full screen height and never takes taps.
-		ImageView imgMedal0b = (ImageView) findViewById(R.id.medal0b);
+		ImageView imgMedal0b = findViewById(R.id.medal0b);
 		imgMedal0b.setClickable(false);
 		imgMedal0b.getLayoutParams().height = nDisplayHeight;
 		
 
 		// オーメダル1初期化
 		float medal1_left = nDRIVER_MEDAL1_LEFT_PADDING1 * mag * scale;
-		imgMedal1 = (ImageView) findViewById(R.id.medal1);
+		imgMedal1 = findViewById(R.id.medal1);
 		imgMedal1.setClickable(true);
 
 		// サイズ変更
@@ -378,7 +377,7 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 		imgMedal1.setPadding((int) medal1_left, 0, 0, 0);
 
 		// オーメダル1（装着アニメーション用）初期化
-		imgMedal1b = (ImageView) findViewById(R.id.medal1b);
+		imgMedal1b = findViewById(R.id.medal1b);
 		// Twin of imgMedal1 at the same spot, never tappable. It is the copy that slides down onto
 		// the driver while the tapped view is only hidden.
 		imgMedal1b.setClickable(false);
@@ -389,7 +388,7 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 
 		// オーメダル2初期化
 		float medal2_left = nDRIVER_MEDAL2_LEFT_PADDING1 * mag * scale;
-		imgMedal2 = (ImageView) findViewById(R.id.medal2);
+		imgMedal2 = findViewById(R.id.medal2);
 		imgMedal2.setClickable(true);
 		imgMedal2.setOnClickListener(this);
 		// サイズ変更
@@ -398,7 +397,7 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 		imgMedal2.setPadding((int) medal2_left, 0, 0, 0);
 
 		// オーメダル2（装着アニメーション用）初期化
-		imgMedal2b = (ImageView) findViewById(R.id.medal2b);
+		imgMedal2b = findViewById(R.id.medal2b);
 		imgMedal2b.setClickable(false);
 		// サイズ変更
 		imgMedal2b.getLayoutParams().width = (int) medal2_left + nMedalSize;
@@ -407,7 +406,7 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 
 		// オーメダル3初期化
 		float medal3_left = nDRIVER_MEDAL3_LEFT_PADDING1 * mag * scale;
-		imgMedal3 = (ImageView) findViewById(R.id.medal3);
+		imgMedal3 = findViewById(R.id.medal3);
 		imgMedal3.setClickable(true);
 
 		// サイズ変更
@@ -417,7 +416,7 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 		imgMedal3.setPadding((int) medal3_left, 0, 0, 0);
 
 		// オーメダル3（装着アニメーション用）初期化
-		imgMedal3b = (ImageView) findViewById(R.id.medal3b);
+		imgMedal3b = findViewById(R.id.medal3b);
 		imgMedal3b.setClickable(false);
 		// サイズ変更
 		imgMedal3b.getLayoutParams().width = (int) medal3_left + nMedalSize;
@@ -425,11 +424,11 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 		imgMedal3b.setPadding((int) medal3_left, 0, 0, 0);
 
 		// オーメダルのセレクト初期化
-		ImageView SelectButton = (ImageView) findViewById(R.id.select);
+		ImageView SelectButton = findViewById(R.id.select);
 		SelectButton.setOnClickListener(this);
 
 		// OOOドライバーの設定・解除初期化
-		Button changeBtn = (Button) findViewById(R.id.change);
+		Button changeBtn = findViewById(R.id.change);
 		changeBtn.setOnClickListener(this);
 	}
 
@@ -1110,7 +1109,7 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 	private void showMedalSelectDialog() {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View layout = inflater.inflate(R.layout.custom_dialog,
-				(ViewGroup) findViewById(R.id.layout_root));
+				findViewById(R.id.layout_root));
 		// The choices before the dialog, put back when it is cancelled.
 		final int[] before = { selectHead, selectArm, selectLeg };
 
