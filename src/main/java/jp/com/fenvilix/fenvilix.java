@@ -1113,7 +1113,7 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 		// The choices before the dialog, put back when it is cancelled.
 		final int[] before = { selectHead, selectArm, selectLeg };
 
-		AlertDialog DetailDlg = new AlertDialog.Builder(this)
+		AlertDialog medalSelectDlg = new AlertDialog.Builder(this)
 				.setTitle("オーメダルを選択")
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -1173,7 +1173,7 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 					}
 				}).setView(layout).create();
 
-		DetailDlg.show();
+		medalSelectDlg.show();
 
 	}
 
