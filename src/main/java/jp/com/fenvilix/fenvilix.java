@@ -1310,11 +1310,15 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 		if(!bPlaying){
 			bPlaying = true;
 			doScan(true);
-			// The earlier scan's combo or charge player has ended; it is released before this
-			// scan replaces it.
+			// The earlier scan's players have ended; they are released before this scan replaces
+			// them.
 			if(mp != null){
 				mp.release();
 				mp = null;
+			}
+			if(mp_change != null){
+				mp_change.release();
+				mp_change = null;
 			}
 			
 			// The first scan after setting the driver stops the looping scan sound and opens a new
@@ -1352,9 +1356,6 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 							});				
 				}else{
 					// The combo or variant is decided only after the change sound ends.
-					if(mp_change != null){
-						mp_change.release();
-					}
 					mp_change = MediaPlayer.create(this, R.raw.change);
 					mp_change.start();
 					mp_change.setOnCompletionListener(new OnCompletionListener() {
@@ -1371,12 +1372,6 @@ public class fenvilix extends Activity implements OnClickListener, SensorEventLi
 				
 			}else{
 		
-				// Stops and releases the previous change player before starting another.
-				if(mp_change != null){
-					mp_change.stop();
-					mp_change.release();
-					mp_change = null;
-				}
 				mp_change = MediaPlayer.create(this, R.raw.change);
 				mp_change.start();
 				mp_change.setOnCompletionListener(new OnCompletionListener() {
